@@ -38,6 +38,7 @@ public class WpAlbumListFragment extends Fragment
         LoadNextListView.OnLoadNextListener {
 
     private static final String KEY_ALBUMS = "albums";
+    private static final String KEY_NEXT_PAGE = "next_page";
     /**
      * Page index sent with each request. It only advances in onLoadNextSuccess, so a failed or
      * empty response asks for the same page again.
@@ -88,6 +89,7 @@ public class WpAlbumListFragment extends Fragment
             } else {
                 mAlbumList.addAll(albums);
                 mListAdapter.setData(mAlbumList);
+                mNextPage = savedInstanceState.getInt(KEY_NEXT_PAGE);
                 mProgressBar.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
             }
@@ -101,6 +103,7 @@ public class WpAlbumListFragment extends Fragment
         // The adapter holds this same list, so whatever is on screen is what gets saved. WpAlbum
         // must be Parcelable for this to work.
         outState.putParcelableArrayList(KEY_ALBUMS, mAlbumList);
+        outState.putInt(KEY_NEXT_PAGE, mNextPage);
     }
 
     private void requestGetAlbums() {
