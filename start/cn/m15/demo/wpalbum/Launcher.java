@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -75,6 +77,15 @@ public class Launcher {
     public static void startAlbumServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AlbumServer.start(Uri.parse(context.getString(R.string.wpa_api_url)).getPort());
+    }
+
+    /** Takes the network away; the returned Runnable gives it back. */
+    public static Runnable disconnect() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        return () -> shadowOf(cm).setActiveNetworkInfo(connected);
     }
 
     /** Lets the main looper run, with the clock moving, until the condition holds. */

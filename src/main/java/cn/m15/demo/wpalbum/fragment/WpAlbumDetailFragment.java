@@ -250,7 +250,10 @@ public class WpAlbumDetailFragment extends Fragment implements
   @Override
   public void onDestroyView() {
     // The pending request is cancelled before the views go away, so a late callback does not touch
-    // destroyed views.
+    // destroyed views. A showing refresh dialog is dismissed, so its window does not leak.
+    if (mRefreshingDialog != null && mRefreshingDialog.isShowing()) {
+      mRefreshingDialog.dismiss();
+    }
     cancelRequest();
     super.onDestroyView();
   }

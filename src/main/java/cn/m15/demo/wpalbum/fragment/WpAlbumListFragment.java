@@ -41,7 +41,7 @@ public class WpAlbumListFragment extends Fragment
     private static final String KEY_NEXT_PAGE = "next_page";
     /**
      * Page index sent with each request. It only advances in onLoadNextSuccess, so a failed or
-     * empty response asks for the same page again.
+     * empty response asks for the same page again. A new view, with its new list, starts at 0.
      */
     private int mNextPage = 0;
     private ArrayList<WpAlbum> mAlbumList;
@@ -55,6 +55,7 @@ public class WpAlbumListFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contetnView = inflater.inflate(R.layout.fragment_album_list, container, false);
         mAlbumList = new ArrayList<>();
+        mNextPage = 0;
         mProgressBar = ViewUtil.f(contetnView, R.id.progress_bar);
         mListView = ViewUtil.f(contetnView, R.id.rv_album);
 
@@ -117,9 +118,11 @@ public class WpAlbumListFragment extends Fragment
         // available. The cast requires the host activity to be a BaseActivity.
         if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
             // A null or empty page means the end of the list. The footer goes away and mNextPage
-            // stays where it is.
+            // stays where it is. An empty first page still swaps the spinner for the list.
             if (albums == null || albums.isEmpty()) {
                 mListView.setHasNext(false);
+                mProgressBar.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
             } else {
                 mAlbumList.addAll(albums);
                 mListAdapter.setData(mAlbumList);
@@ -134,7 +137,10 @@ public class WpAlbumListFragment extends Fragment
     public void onError(String tag, ApiError error) {
         if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
             // The list shows the error footer and holds off retrying until the user scrolls away
-            // from the bottom and back.
+            // from the bottom and back, or taps the footer. A failed first page swaps the spinner
+            // for the list, so that footer shows.
+            mProgressBar.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
             mListView.onLoadNextFailed();
         }
     }

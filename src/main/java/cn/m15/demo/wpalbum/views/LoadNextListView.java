@@ -79,9 +79,21 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         mFooterTv = (TextView) mLoadNextFooter.findViewById(R.id.tv_footer);
 
         // The footer is added in the constructor, before any adapter is set. It stays hidden
-        // except while loading.
+        // except while loading and after a failure.
         mLoadNextFooter.setVisibility(GONE);
         addFooterView(mLoadNextFooter);
+        // A tap on the failure hint retries, also where the list is too short to scroll away
+        mLoadNextFooter.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mLoadFailed) {
+                    mLoadFailed = false;
+                    mLoadingPb.setVisibility(VISIBLE);
+                    mFooterTv.setText(R.string.wpa_load_next_page);
+                    onLoadNextStart();
+                }
+            }
+        });
     }
 
     @Override
@@ -135,6 +147,7 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
     public void onLoadNextFailed() {
         mLoadFailed = true;
         mIsLoading = false;
+        mLoadNextFooter.setVisibility(VISIBLE);
         mLoadingPb.setVisibility(GONE);
         mFooterTv.setText(R.string.wpa_error_request_hint);
     }
@@ -156,6 +169,9 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         mLoadNextEnable = enable;
         if (mLoadNextFooter != null) {
             removeFooterView(mLoadNextFooter);
+            if (enable && !mFirstHint) {
+                addFooterView(mLoadNextFooter);
+            }
         }
     }
 

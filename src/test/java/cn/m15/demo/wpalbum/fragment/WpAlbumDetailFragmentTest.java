@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -27,7 +24,6 @@ import com.vivid.launcher.theme.changes.flower.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,10 +71,7 @@ public class WpAlbumDetailFragmentTest {
 
     @Test
     public void failuresOfferWifiSettingsOrToastAndLeaveRefreshToRetry() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Runnable reconnect = Launcher.disconnect();
         Activity activity = Launcher.launch().get();
         View refresh = activity.findViewById(R.id.iv_change_wp_album);
         idleUntil(refresh::isShown);
@@ -89,7 +82,7 @@ public class WpAlbumDetailFragmentTest {
         idleUntil(() -> true);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        shadowOf(cm).setActiveNetworkInfo(connected);
+        reconnect.run();
         refresh.performClick();
         idleUntil(() -> activity.findViewById(R.id.lv_wp_album).isShown());
         assertEquals("Red roses in morning light.", desc(activity));

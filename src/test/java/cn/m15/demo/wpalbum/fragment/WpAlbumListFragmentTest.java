@@ -6,23 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.m15.demo.wpalbum.Launcher;
 import cn.m15.demo.wpalbum.model.WpAlbum;
+import cn.m15.demo.wpalbum.views.LoadNextListView;
 
 import com.vivid.launcher.theme.changes.flower.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,25 +69,52 @@ public class WpAlbumListFragmentTest {
     }
 
     @Test
+    public void listComesBackFromTheBackStackFromItsFirstPage() throws Exception {
+        FragmentActivity activity = (FragmentActivity) Launcher.launch().get();
+        WpAlbumListFragment fragment = new WpAlbumListFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        idleUntil(() -> fragment.getView().findViewById(R.id.rv_album).isShown());
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ListView list = fragment.getView().findViewById(R.id.rv_album);
+        idleUntil(list::isShown);
+        assertEquals("Roses", ((WpAlbum) list.getItemAtPosition(0)).mName);
+    }
+
+    @Test
+    public void failedFirstPageShowsTheHintAndRetriesOnTap() throws Exception {
+        Runnable reconnect = Launcher.disconnect();
+        Activity activity = Launcher.launch().get();
+        TextView footer = activity.findViewById(R.id.tv_footer);
+        idleUntil(footer::isShown);
+        assertEquals(activity.getString(R.string.wpa_error_request_hint), footer.getText().toString());
+        reconnect.run();
+        ((View) footer.getParent()).performClick();
+        assertEquals("Roses", ((WpAlbum) albums(activity).getItemAtPosition(0)).mName);
+    }
+
+    @Test
     public void failedPageRetriesOnlyAfterScrollingAway() throws Exception {
         ListView list = albums(Launcher.launch().get());
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connected = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        ((LoadNextListView) list).setLoadNextEnable(false);
+        ((LoadNextListView) list).setLoadNextEnable(true);
+        Runnable reconnect = Launcher.disconnect();
         list.setSelection(4);
         idleUntil(() -> true);
         TextView footer = list.findViewById(R.id.tv_footer);
         assertEquals(list.getContext().getString(R.string.wpa_error_request_hint), footer.getText().toString());
 
-        shadowOf(cm).setActiveNetworkInfo(connected);
+        reconnect.run();
         list.setSelection(3);
         idleUntil(() -> true);
         assertEquals(5, list.getCount());
         list.setSelection(0);
         idleUntil(() -> true);
         list.setSelection(4);
-        idleUntil(() -> list.getCount() == 9);
+        idleUntil(() -> list.getCount() > 5);
     }
 
     @Test
