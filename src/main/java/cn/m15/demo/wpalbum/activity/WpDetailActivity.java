@@ -80,7 +80,7 @@ public class WpDetailActivity extends BaseActivity implements
             @Override
             public void onPageSelected(int position) {
                 mCurrentIndex = position;
-                uploadCurrentIndex();
+                updateCurrentIndex();
             }
         });
 
@@ -134,12 +134,12 @@ public class WpDetailActivity extends BaseActivity implements
         TextView wpAmountTv = ViewUtil.f(menuView, R.id.tv_wp_amount);
         wpAmountTv.setText(String.valueOf(mWpAlbum.mWallpapers.size()));
         mCurrentIndexTv = ViewUtil.f(menuView, R.id.tv_wp_current_index);
-        uploadCurrentIndex();
+        updateCurrentIndex();
         MenuItemCompat.setActionView(menu.findItem(R.id.menu_wp_detail), menuView);
         return true;
     }
 
-    private void uploadCurrentIndex() {
+    private void updateCurrentIndex() {
         // The menu is created after onCreate, so page changes can arrive before this view exists.
         // The index is applied again from onCreateOptionsMenu.
         if (mCurrentIndexTv != null) {

@@ -53,11 +53,11 @@ public class WpAlbumListFragment extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contetnView = inflater.inflate(R.layout.fragment_album_list, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_album_list, container, false);
         mAlbumList = new ArrayList<>();
         mNextPage = 0;
-        mProgressBar = ViewUtil.f(contetnView, R.id.progress_bar);
-        mListView = ViewUtil.f(contetnView, R.id.rv_album);
+        mProgressBar = ViewUtil.f(contentView, R.id.progress_bar);
+        mListView = ViewUtil.f(contentView, R.id.rv_album);
 
         mProgressBar.setVisibility(View.VISIBLE);
         mListView.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class WpAlbumListFragment extends Fragment
                 mListView.setVisibility(View.VISIBLE);
             }
         }
-        return contetnView;
+        return contentView;
     }
 
     @Override

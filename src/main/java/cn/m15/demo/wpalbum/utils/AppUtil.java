@@ -20,21 +20,21 @@ public class AppUtil {
             // "&" are percent-encoded as %3D and %26, so the store reads them as part of one
             // referrer value.
             Uri uri = Uri.parse("market://details?id=" + packageName+GP_REFERRER);
-            Intent integralIntent = new Intent(Intent.ACTION_VIEW, uri);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
             // With the Play Store package pinned, startActivity throws ActivityNotFoundException
             // when that app is absent. That exception triggers the browser fallback below.
-            integralIntent.setPackage("com.android.vending");
+            marketIntent.setPackage("com.android.vending");
             if (ctx instanceof Activity) {
                 // Android requires FLAG_ACTIVITY_NEW_TASK when starting from a non-Activity
                 // context. From an Activity, NO_HISTORY is used instead, which keeps the store
                 // page out of the back stack once the user leaves it.
-                integralIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                marketIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             } else {
-                integralIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             try {
-                ctx.startActivity(integralIntent);
-            } catch (ActivityNotFoundException e1) {
+                ctx.startActivity(marketIntent);
+            } catch (ActivityNotFoundException e) {
                 // 没有Google Play商店情况
                 gotoGooglePlayBrowser(ctx, packageName);
             }
@@ -51,7 +51,7 @@ public class AppUtil {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(intent);
-            } catch (ActivityNotFoundException e2) {
+            } catch (ActivityNotFoundException e) {
                 // 没有web浏览器
                 Toast.makeText(context, context.getString(R.string.wpa_no_google_play_or_browser),
                         Toast.LENGTH_LONG).show();

@@ -18,9 +18,9 @@ import com.vivid.launcher.theme.changes.flower.R;
 public class LoadNextListView extends ListView implements AbsListView.OnScrollListener {
 
     public interface DelegateOnScrollListener {
-        void onScroll(AbsListView carousel, int firstVisibleItem, int visibleItemCount, int totalItemCount);
+        void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
 
-        void onScrollStateChanged(AbsListView carousel, int scrollState);
+        void onScrollStateChanged(AbsListView view, int scrollState);
     }
 
     public interface OnLoadNextListener {
@@ -97,14 +97,14 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView carousel, int scrollState) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (mDelegateOnScrollListener != null) {
-            mDelegateOnScrollListener.onScrollStateChanged(carousel, scrollState);
+            mDelegateOnScrollListener.onScrollStateChanged(view, scrollState);
         }
     }
 
     @Override
-    public void onScroll(AbsListView carousel, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (mLoadNextEnable && firstVisibleItem >= 0 && totalItemCount > 0
                 && firstVisibleItem + visibleItemCount + mBottomOffset >= totalItemCount) {
             // After a failure, staying near the bottom does not retry automatically.
@@ -123,7 +123,7 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         }
 
         if (mDelegateOnScrollListener != null) {
-            mDelegateOnScrollListener.onScroll(carousel, firstVisibleItem, visibleItemCount, totalItemCount);
+            mDelegateOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 
