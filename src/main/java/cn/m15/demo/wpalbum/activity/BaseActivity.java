@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Base of the app's screens. Its fragments cast their host to it.
+ * Base of the app's screens.
  */
 public class BaseActivity extends AppCompatActivity {
 

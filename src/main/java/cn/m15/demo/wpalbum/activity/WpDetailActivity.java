@@ -201,8 +201,7 @@ public class WpDetailActivity extends BaseActivity implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ImageView contentView = (ImageView) object;
-            container.removeView(contentView);
+            container.removeView((View) object);
         }
 
         @Override

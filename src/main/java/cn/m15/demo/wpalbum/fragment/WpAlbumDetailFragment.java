@@ -125,7 +125,7 @@ public class WpAlbumDetailFragment extends Fragment implements
   public void onResult(WpAlbumDetail result) {
     // Callbacks that arrive after the activity is unusable are dropped, and so is the counter
     // update.
-    if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
+    if (BaseActivity.isAvailable(getActivity())) {
       onRequestFinished();
       if (result != null) {
         mWpAlbum = result;
@@ -142,7 +142,7 @@ public class WpAlbumDetailFragment extends Fragment implements
 
   @Override
   public void onError(String tag, ApiError error) {
-    if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
+    if (BaseActivity.isAvailable(getActivity())) {
       onRequestFinished();
       // A count of 0 means nothing has loaded yet. The spinner is replaced by the refresh button
       // so the user can retry, while the grid stays hidden.

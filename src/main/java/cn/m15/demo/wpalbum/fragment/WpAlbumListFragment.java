@@ -115,8 +115,8 @@ public class WpAlbumListFragment extends Fragment
     @Override
     public void onResult(ArrayList<WpAlbum> albums) {
         // Results can arrive after the activity is gone, so views are touched only if it is still
-        // available. The cast requires the host activity to be a BaseActivity.
-        if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
+        // available.
+        if (BaseActivity.isAvailable(getActivity())) {
             // A null or empty page means the end of the list. The footer goes away and mNextPage
             // stays where it is. An empty first page still swaps the spinner for the list.
             if (albums == null || albums.isEmpty()) {
@@ -135,7 +135,7 @@ public class WpAlbumListFragment extends Fragment
 
     @Override
     public void onError(String tag, ApiError error) {
-        if (BaseActivity.isAvailable((BaseActivity) getActivity())) {
+        if (BaseActivity.isAvailable(getActivity())) {
             // The list shows the error footer and holds off retrying until the user scrolls away
             // from the bottom and back, or taps the footer. A failed first page swaps the spinner
             // for the list, so that footer shows.
@@ -221,11 +221,11 @@ public class WpAlbumListFragment extends Fragment
                 convertView = LayoutInflater.from(mContext)
                         .inflate(R.layout.item_album_list, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.mImageView = (ImageView) convertView.findViewById(R.id.iv_album_main);
-                viewHolder.mTitleView = (TextView) convertView.findViewById(R.id.tv_album_title);
-                viewHolder.mSizeView = (TextView) convertView.findViewById(R.id.tv_album_size);
-                viewHolder.mCountView = (TextView) convertView.findViewById(R.id.tv_album_count);
-                viewHolder.mLikeView = (ImageView) convertView.findViewById(R.id.iv_album_like);
+                viewHolder.mImageView = convertView.findViewById(R.id.iv_album_main);
+                viewHolder.mTitleView = convertView.findViewById(R.id.tv_album_title);
+                viewHolder.mSizeView = convertView.findViewById(R.id.tv_album_size);
+                viewHolder.mCountView = convertView.findViewById(R.id.tv_album_count);
+                viewHolder.mLikeView = convertView.findViewById(R.id.iv_album_like);
                 convertView.setTag(viewHolder);
                 // The height is fixed once when a row is inflated, and recycled rows keep it.
                 viewHolder.mImageView.getLayoutParams().height = mImgHeight;

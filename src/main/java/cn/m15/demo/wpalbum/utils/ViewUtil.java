@@ -9,14 +9,12 @@ public class ViewUtil {
     /**
      * findViewById, typed as the caller's variable.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends View> T f(Activity activity, int id) {
-        return (T) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T extends View> T f(View view, int id) {
-        return (T) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     public static void removeGlobalOnLayoutListener(View view,

@@ -76,7 +76,7 @@ public class LoadNextListView extends ListView implements AbsListView.OnScrollLi
         mLoadNextFooter = LayoutInflater.from(getContext()).inflate(R.layout.item_load_next_footer,
                 this, false);
         mLoadingPb = mLoadNextFooter.findViewById(R.id.progressbar);
-        mFooterTv = (TextView) mLoadNextFooter.findViewById(R.id.tv_footer);
+        mFooterTv = mLoadNextFooter.findViewById(R.id.tv_footer);
 
         // The footer is added in the constructor, before any adapter is set. It stays hidden
         // except while loading and after a failure.
