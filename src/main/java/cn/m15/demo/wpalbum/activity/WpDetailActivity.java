@@ -113,9 +113,7 @@ public class WpDetailActivity extends BaseActivity implements
             }
         });
 
-        AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest adRequest = builder.build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -152,8 +150,7 @@ public class WpDetailActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_download:
                 AppUtil.gotoDownloadApk(this, mWpAlbum.mPackageName);
                 break;

@@ -150,9 +150,9 @@ public class WpAlbumDetailFragment extends Fragment implements
         mProgressBar.setVisibility(View.GONE);
         mRefreshBtn.setVisibility(View.VISIBLE);
       }
-      if (error.mErrorCode == 2005) {
-        // The dialog is built once and reused for later 2005 errors. Any other error code only
-        // gets a toast.
+      if (error.mErrorCode == ApiError.ERROR_NO_CONNECTION) {
+        // The dialog is built once and reused for later no-connection errors. Any other error
+        // code only gets a toast.
         if (mNoConnectionDialog == null) {
           initNoConnectionDialog();
         }
@@ -199,8 +199,7 @@ public class WpAlbumDetailFragment extends Fragment implements
 
   @Override
   public void onClick(View v) {
-    int id = v.getId();
-    switch (id) {
+    switch (v.getId()) {
       case R.id.iv_change_wp_album:
         // The button is disabled so repeated taps cannot start overlapping requests. The
         // non-cancelable dialog also blocks the screen until the request ends.
@@ -338,12 +337,10 @@ public class WpAlbumDetailFragment extends Fragment implements
     try {
       // If starting the Wi-Fi screen throws, this falls back to the general settings screen, and
       // then to a toast.
-      Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-      startActivity(intent);
+      startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     } catch (Exception e) {
       try {
-        Intent intent = new Intent(Settings.ACTION_SETTINGS);
-        startActivity(intent);
+        startActivity(new Intent(Settings.ACTION_SETTINGS));
       } catch (Exception e1) {
         Toast.makeText(getActivity(), R.string.wpa_connect_network_manually,
                 Toast.LENGTH_SHORT).show();

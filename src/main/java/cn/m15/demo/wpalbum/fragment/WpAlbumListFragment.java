@@ -237,9 +237,8 @@ public class WpAlbumListFragment extends Fragment
             // Picasso's resize and centerCrop reject a zero size, so loading is skipped when
             // either dimension is 0.
             if (mImgWidth > 0 && mImgHeight > 0) {
-                String imgUrl = getBigThumbUrl(item.mSource, mImgWidth);
                 Picasso.with(mContext)
-                        .load(imgUrl)
+                        .load(getBigThumbUrl(item.mSource, mImgWidth))
                         .resize(mImgWidth, mImgHeight)
                         .centerCrop()
                         .into(viewHolder.mImageView);
